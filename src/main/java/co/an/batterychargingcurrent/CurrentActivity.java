@@ -306,12 +306,11 @@ public class CurrentActivity extends AppCompatActivity {
 		String AppUrl = "https://play.google.com/store/apps/details?id=co.an.batterychargingcurrent";
 
 		Intent sendintent = new Intent(Intent.ACTION_SEND);
-		// setFlags replaces all flags, so only the write-permission flag from the second call
-		// stays set.
+		// addFlags keeps the read-permission flag, so both permission flags are set.
 		sendintent
 				.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendintent
-				.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		sendintent.putExtra(Intent.EXTRA_TEXT, AppUrl);
 		sendintent.setType("text/plain");
 		// Opening the chooser here means every call shares immediately, besides returning the
