@@ -14,8 +14,9 @@ public class BattAttrTextReader {
 	 */
 	public static Long getValue(File f, String dSame, String cSame) {
 		Long result = null;
+		FileReader txtReader = null;
 		try {
-			FileReader txtReader = new FileReader(f);
+			txtReader = new FileReader(f);
 			BufferedReader io = new BufferedReader(txtReader);
 			String inString = io.readLine();
 			String cHead = cSame + ": ";
@@ -50,9 +51,16 @@ public class BattAttrTextReader {
 				inString = io.readLine();
 			}
 			io.close();
-			txtReader.close();
 		} catch (Exception ex) {
 			Log.e("CurrentWidget", ex.getMessage(), ex);
+		} finally {
+			// Closing here releases the file also when a read or substring throws.
+			try {
+				if (txtReader != null)
+					txtReader.close();
+			} catch (Exception ex) {
+				Log.e("CurrentWidget", ex.getMessage(), ex);
+			}
 		}
 		return result;
 	}

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -126,8 +127,7 @@ public class CurrentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Each call builds a new interstitial and checks isLoaded straight after loadAd, so show runs
-	 * only if the ad is already loaded at that point.
+	 * Each call builds a new interstitial and shows it once its asynchronous load completes.
 	 */
 	public void displayInterstitial() {
 		// Create the interstitial.
@@ -137,13 +137,17 @@ public class CurrentActivity extends AppCompatActivity {
 		// Create ad request.
 		AdRequest adintRequest = new AdRequest.Builder().build();
 
+		// Show ad only when ads have been cached
+		final InterstitialAd ad = interstitial;
+		interstitial.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				ad.show();
+			}
+		});
+
 		// Begin loading your interstitial.
 		interstitial.loadAd(adintRequest);
-
-		// Show ad only when ads have been cached
-		if (interstitial.isLoaded()) {
-			interstitial.show();
-		}
 
 	}
 
@@ -273,7 +277,7 @@ public class CurrentActivity extends AppCompatActivity {
 				LevelTextView.setText(Level.toString() + " %");
 				HealthTextView.setText(Health.toString());
 				VoltageTextView.setText(Voltage.toString() + "V");
-				TemperatureTextView.setText(Temperature.toString() + "C" + DEGREE_UNICODE);
+				TemperatureTextView.setText(Temperature.toString() + DEGREE_UNICODE + "C");
 				// String.valueOf turns a missing technology extra into "null" instead of throwing.
 				PresentTextView.setText(String.valueOf(present).toString());
 				TechnologyTextView.setText(String.valueOf(technology)

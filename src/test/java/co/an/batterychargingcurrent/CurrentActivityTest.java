@@ -66,7 +66,7 @@ public class CurrentActivityTest {
 		assertEquals("Plugged USB", text(R.id.Pluggedtxt));
 		assertEquals("45 %", text(R.id.Leveltxt));
 		assertEquals("4.12V", text(R.id.Voltagetxt));
-		assertEquals("31.5C\u00B0", text(R.id.Temperaturetxt));
+		assertEquals("31.5\u00B0C", text(R.id.Temperaturetxt));
 		assertEquals("true", text(R.id.Presenttxt));
 		assertEquals("Li-ion", text(R.id.Technologytxt));
 		assertEquals("2500000 \u03BCAh", text(R.id.CCapacitytxt));
@@ -82,7 +82,7 @@ public class CurrentActivityTest {
 		assertEquals("Not Plugged", text(R.id.Pluggedtxt));
 		assertEquals("80 %", text(R.id.Leveltxt));
 		assertEquals("3.7V", text(R.id.Voltagetxt));
-		assertEquals("40.2C\u00B0", text(R.id.Temperaturetxt));
+		assertEquals("40.2\u00B0C", text(R.id.Temperaturetxt));
 		assertEquals("Li-poly", text(R.id.Technologytxt));
 
 		controller.pause();

@@ -12,11 +12,10 @@ public class InterstitialAd {
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	public void loadAd(AdRequest request) {
+	public void setAdListener(AdListener listener) {
 	}
 
-	public boolean isLoaded() {
-		return false;
+	public void loadAd(AdRequest request) {
 	}
 
 	public void show() {
