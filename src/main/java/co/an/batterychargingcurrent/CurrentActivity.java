@@ -50,18 +50,18 @@ public class CurrentActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_current);
-		BatteryStatusIcon = (TextView) findViewById(R.id.Statusicon);
-		StatusTextView = (TextView) findViewById(R.id.Statustxt);
-		CapacityTextView = (TextView) findViewById(R.id.Capacitytxt);
-		CCapacityTextView = (TextView) findViewById(R.id.CCapacitytxt);
-		PluggedTextView = (TextView) findViewById(R.id.Pluggedtxt);
-		LevelTextView = (TextView) findViewById(R.id.Leveltxt);
-		HealthTextView = (TextView) findViewById(R.id.Healthtxt);
-		VoltageTextView = (TextView) findViewById(R.id.Voltagetxt);
-		TemperatureTextView = (TextView) findViewById(R.id.Temperaturetxt);
-		PresentTextView = (TextView) findViewById(R.id.Presenttxt);
-		TechnologyTextView = (TextView) findViewById(R.id.Technologytxt);
-		mAdView = (AdView) findViewById(R.id.ad);
+		BatteryStatusIcon = findViewById(R.id.Statusicon);
+		StatusTextView = findViewById(R.id.Statustxt);
+		CapacityTextView = findViewById(R.id.Capacitytxt);
+		CCapacityTextView = findViewById(R.id.CCapacitytxt);
+		PluggedTextView = findViewById(R.id.Pluggedtxt);
+		LevelTextView = findViewById(R.id.Leveltxt);
+		HealthTextView = findViewById(R.id.Healthtxt);
+		VoltageTextView = findViewById(R.id.Voltagetxt);
+		TemperatureTextView = findViewById(R.id.Temperaturetxt);
+		PresentTextView = findViewById(R.id.Presenttxt);
+		TechnologyTextView = findViewById(R.id.Technologytxt);
+		mAdView = findViewById(R.id.ad);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		mAdView.loadAd(adRequest);
