@@ -76,7 +76,7 @@ public class CurrentActivity extends AppCompatActivity {
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current state
 		// at once. Keep this paired with unregisterReceiver in onPause, which throws if the
 		// receiver is not registered.
-		registerReceiver(BroadcastReceiver, intentFilter);
+		registerReceiver(batteryStatusReceiver, intentFilter);
 
 		if (mAdView != null) {
 			mAdView.resume();
@@ -90,7 +90,7 @@ public class CurrentActivity extends AppCompatActivity {
 		}
 		super.onPause();
 		Log.d(TAG, "Unegister battery status receiver.");
-		unregisterReceiver(BroadcastReceiver);
+		unregisterReceiver(batteryStatusReceiver);
 
 	}
 
@@ -151,7 +151,7 @@ public class CurrentActivity extends AppCompatActivity {
 
 	}
 
-	private BroadcastReceiver BroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver batteryStatusReceiver = new BroadcastReceiver() {
 
 		// set once a good health report is received and kept afterwards
 		private boolean isHealth = false;
