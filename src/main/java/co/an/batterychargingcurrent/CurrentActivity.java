@@ -184,7 +184,7 @@ public class CurrentActivity extends AppCompatActivity {
 
 				// API 21 and later read the charge counter in microampere-hours. Older versions
 				// show "---" when CurrentReaderFactory returns null.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 					BatteryManager mBatteryManager = (BatteryManager) ctx
 							.getSystemService(BATTERY_SERVICE);
