@@ -188,18 +188,18 @@ public class CurrentActivity extends AppCompatActivity {
 
 					BatteryManager mBatteryManager = (BatteryManager) ctx
 							.getSystemService(BATTERY_SERVICE);
-					int energy = mBatteryManager
+					int chargeCounter = mBatteryManager
 							.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-					CCapacityTextView.setText(energy + " \u03BCAh");
+					CCapacityTextView.setText(chargeCounter + " \u03BCAh");
 				}
 
 				else {
-					Long value2 = CurrentReaderFactory.getValue();
+					Long current = CurrentReaderFactory.getValue();
 
-					if (value2 == null)
+					if (current == null)
 						CCapacityTextView.setText("---");
 					else
-						CCapacityTextView.setText(value2.toString() + " \u03BCAh");
+						CCapacityTextView.setText(current.toString() + " \u03BCAh");
 				}
 				// icon-small holds a drawable resource id, and the default 0 sets no drawable.
 				BatteryStatusIcon.setCompoundDrawablesWithIntrinsicBounds(
