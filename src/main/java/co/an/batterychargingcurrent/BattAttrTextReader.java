@@ -12,17 +12,17 @@ public class BattAttrTextReader {
 	 * Returns the first nonzero charge value or the first discharge value found in the file.
 	 * Returns null when the file cannot be read or no line matches.
 	 */
-	public static Long getValue(File f, String dSame, String cSame) {
+	public static Long getValue(File f, String dischargeKey, String chargeKey) {
 		Long result = null;
 		FileReader txtReader = null;
 		try {
 			txtReader = new FileReader(f);
 			BufferedReader io = new BufferedReader(txtReader);
 			String inString = io.readLine();
-			String cHead = cSame + ": ";
-			String dHead = dSame + ": ";
+			String cHead = chargeKey + ": ";
+			String dHead = dischargeKey + ": ";
 			while (inString != null) {
-				if (inString.contains(cSame)) {
+				if (inString.contains(chargeKey)) {
 					String data = inString.substring(inString.indexOf(cHead)
 							+ cHead.length());
 					try {
@@ -35,7 +35,7 @@ public class BattAttrTextReader {
 						Log.e("CurrentWidget", nfe.getMessage(), nfe);
 					}
 				}
-				if (inString.contains(dSame)) {
+				if (inString.contains(dischargeKey)) {
 					String data = inString.substring(inString.indexOf(dHead)
 							+ dHead.length());
 
